@@ -48,7 +48,7 @@ public class ServicioActualizarMensajeInsercionCGT extends IntentService
 	private static final String EXTRA_ACTION_URI = "com.jaltalia.ejemplo.cgt.EXTRA_ACTION_URI";
 	public static final String EXTRA_PARAMS = "com.jaltalia.ejemplo.cgt.EXTRA_PARAMS";
     private static final String EXTRA_RESULT_RECEIVER = "com.jaltalia.ejemplo.cgt.EXTRA_RESULT_RECEIVER";
-	public static final String REST_RESULT = "com.jaltalia.ejemplo.cgt.REST_RESULT";
+	public static final String REST_RESULT = "com.jaltalia.alejandro.cgt.REST_RESULT";
 	public static final String BUNDLE_HTTP_METHOD = "com.jaltalia.ejemplo.cgt.BUNDLE_RUTA_FICHERO";
 	private static final String BUNDLE_FECHA_MAYOR = "com.jaltalia.ejemplo.cgt.BUNDLE_FECHA_MAYOR";
 	private static final String BUNDLE_VALOR_FECHA_MAYOR = "com.jaltalia.ejemplo.cgt.BUNDLE_VALOR_FECHA_MAYOR";

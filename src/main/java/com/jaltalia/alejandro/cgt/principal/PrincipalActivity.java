@@ -181,7 +181,7 @@ public class PrincipalActivity extends ActionBarActivity
 	public void abrirBuscarPalabra()
 	{
 		Intent intentAbrir = new Intent(this,BuscadorWebViewActivity.class);
-		intentAbrir.putExtra("nomarchivo",nomarchivo_defecto);
+		intentAbrir.putExtra("nomarchivo",configuracion.getString("nom_arc",nomarchivo_defecto));
 		startActivity(intentAbrir);
 	}
 
@@ -203,9 +203,9 @@ public class PrincipalActivity extends ActionBarActivity
 	private void descargarArchivo()
 	{
 		// Obtengo diferentes datos como el directorio servidor, el del archivo, el nombre de archivo a descargar
-		String dirserv = "http://"+ipServidorDefecto+"/";
-		String dirurl = dirserv + "CGTTussam/Upload/upload/";
-		String nomarchivo = nomarchivo_defecto;
+		String dirserv = "http://"+configuracion.getString("url_web",ipServidorDefecto)+"/";
+		String dirurl = dirserv + "CGTExample/Upload/upload/";
+		String nomarchivo = configuracion.getString("nom_arc",nomarchivo_defecto);
 		DownloadFile file = new DownloadFile();
 		file.execute(
 			this.getApplicationContext(),
