@@ -142,10 +142,10 @@ public class CustomGridCalendar extends LinearLayout
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int visibility) {
-        super.onWindowVisibilityChanged(visibility);
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // Al volver al calendario (p. ej. desde ListadoTurnoActivity) los días muestran los cambios
-        if (visibility == VISIBLE) {
+        if (hasWindowFocus) {
             mDayAdapter.notifyDataSetChanged();
         }
     }
