@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class Aplicacion extends Application {
 
     /** Tipos de turno que muestran el calendario y su spinner **/
-    public static ArrayList<CaracTurno> caracTurnos = new ArrayList<>();
+    public static ArrayList<CaracTurno> caracTurnos;
 
     /** Base de datos del dispositivo **/
     private DeviceDB baseDatos;
