@@ -9,6 +9,7 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Preferencia con diálogo para seleccionar una hora
@@ -17,7 +18,8 @@ import java.util.GregorianCalendar;
 public class TimePickerDialog_old extends DialogPreference {
 
     private TimePicker picker = null;
-    private Calendar calendar = new GregorianCalendar();
+    // The wait in ms, read as h:mm in UTC so that no time zone of the device moves it.
+    private Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 
     public TimePickerDialog_old(Context ctxt) {
         this(ctxt, null);
@@ -54,14 +56,12 @@ public class TimePickerDialog_old extends DialogPreference {
         super.onDialogClosed(positiveResult);
 
         if (positiveResult) {
-            calendar.set(Calendar.HOUR_OF_DAY,
-                    picker.getCurrentHour().intValue());
-            calendar.set(Calendar.MINUTE, picker.getCurrentMinute().intValue());
+            calendar.setTimeInMillis(picker.getCurrentHour().intValue() * 3600000L
+                    + picker.getCurrentMinute().intValue() * 60000L);
 
             setSummary(getSummary());
             if (callChangeListener(calendar.getTimeInMillis())) {
-                // Persisted as epoch milliseconds of the whole calendar. Only hour and minute
-                // change here, and the date keeps its earlier value.
+                // Persisted as the wait in milliseconds: h x 3600000 + m x 60000.
                 persistLong(calendar.getTimeInMillis());
                 notifyChanged();
             }
@@ -87,12 +87,9 @@ public class TimePickerDialog_old extends DialogPreference {
             }
         } else {
             if (defaultValue == null) {
-                // The fixed 0x36ee80 offset is subtracted in milliseconds, both from the current
-                // time and from a given default.
-                calendar.setTimeInMillis(System.currentTimeMillis() - (0x36ee80));
+                calendar.setTimeInMillis(System.currentTimeMillis());
             } else {
-                calendar.setTimeInMillis(Long.parseLong((String) defaultValue)
-                        - (0x36ee80));
+                calendar.setTimeInMillis(Long.parseLong((String) defaultValue));
             }
         }
 

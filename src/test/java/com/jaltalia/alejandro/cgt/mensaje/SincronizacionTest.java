@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,11 +16,13 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.jaltalia.alejandro.cgt.Aplicacion;
 import com.jaltalia.alejandro.cgt.DeviceDB;
 import com.jaltalia.alejandro.cgt.OpcionesActivity;
 import com.jaltalia.alejandro.cgt.PruebaCGT;
+import com.jaltalia.alejandro.cgt.R;
 import com.jaltalia.alejandro.cgt.principal.CGTService;
 import com.jaltalia.alejandro.cgt.principal.PrincipalActivity;
 
@@ -28,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import servidor.ServidorCGT;
 
@@ -140,6 +146,50 @@ public class SincronizacionTest extends PruebaCGT {
         Robolectric.buildService(CGTService.class, reinicio).create().startCommand(0, 1);
         sincronizar();
         assertEquals(List.of(3), ids());
+    }
+
+    /** Taps the settings row of the given key and returns the time picker of the dialog it opens. */
+    private TimePicker abrirDialogo(OpcionesActivity opciones, String clave) {
+        ListView filas = opciones.getListView();
+        for (int fila = 0; fila < filas.getAdapter().getCount(); fila++) {
+            if (filas.getAdapter().getItem(fila) == opciones.findPreference(clave)) {
+                shadowOf(filas).performItemClick(fila);
+            }
+        }
+        return (TimePicker) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+    }
+
+    @Test
+    public void unaEsperaElegidaEnSuDialogoSeGuardaEnMsYReprogramaLaAlarma() throws Exception {
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            arrancarDesdeLaPantallaPrincipal();
+            shadowOf(principal.get()).clickMenuItem(R.id.action_settings);
+            OpcionesActivity opciones = Robolectric.buildActivity(OpcionesActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            TimePicker reloj = abrirDialogo(opciones, "tie_esp_men");
+            assertEquals(List.of(0, 15), List.of(reloj.getHour(), reloj.getMinute()));
+            reloj.setMinute(30);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1800000L, PreferenceManager.getDefaultSharedPreferences(app).getLong("tie_esp_men", 0));
+            reloj = abrirDialogo(opciones, "tie_esp_men");
+            assertEquals(List.of(0, 30), List.of(reloj.getHour(), reloj.getMinute()));
+            reloj.setMinute(45); // Cancel: nothing is stored.
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            principal.pause().resume();
+            servicio.destroy();
+            Robolectric.buildService(CGTService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            AlarmManager alarmas = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            assertTrue(shadowOf(alarmas).getScheduledAlarms().stream().anyMatch(a -> a.interval == 1800000L
+                    && shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
+                            .equals(ServicioActualizarMensajeInsercionCGT.class.getName())));
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     @Test
