@@ -433,17 +433,19 @@ public class DeviceDB
         return borrado;
     }
 
-    /* Inserta un nuevo registro en la tabla Usuarios con el id y la fecha de creación */
+    /* Inserta un nuevo registro en la tabla MENSAJE con el id, la fecha de creación, el asunto y el mensaje */
     public void insertarRegistroMensaje(int idmensaje, String fechacreacion,String asunto,String mensaje) {
         // Si hemos abierto correctamente la base de datos
         if (db.isOpen()) {
             // Creamos el registro a insertar como objeto ContentValues
             ContentValues nuevoRegistro = new ContentValues();
-            nuevoRegistro.put("codigo", idmensaje);
-            nuevoRegistro.put("nombre", fechacreacion);
+            nuevoRegistro.put("idmensaje", idmensaje);
+            nuevoRegistro.put("fechacreacion", fechacreacion);
+            nuevoRegistro.put("asunto", asunto);
+            nuevoRegistro.put("mensaje", mensaje);
 
             // Insertamos el registro en la base de datos
-            db.insert("Usuarios", null, nuevoRegistro);
+            db.insert(TABLE_NAME, null, nuevoRegistro);
         } else Log.d("CGT Tussam", "La base de datos no está abierta");
     }
 
@@ -527,13 +529,18 @@ public class DeviceDB
         public void onUpgrade(SQLiteDatabase db, int oldVersion,int newVersion) {
             if (newVersion > oldVersion) {
                 String[] tables = {"MENSAJE", "TURNO", "CARACTURNO"};
-                for (String table : tables) {
+                // Each table is recreated alone, so the others, still in place, are not created twice.
+                String[] creates = {sqlCreate, sqlCreate2, sqlCreate3};
+                for (int i = 0; i < tables.length; i++) {
+                    String table = tables[i];
                     try {
-                        List<String> columns = GetColumns(db, table);
                         // Keep the old rows under temp_<table>, recreate the schema, then copy
-                        // back only the columns both versions share.
+                        // back only the columns both versions share. The old columns are read
+                        // under the temp name: a query on <table> made before the rename stays
+                        // in the connection's statement cache with the old table's columns.
                         db.execSQL("ALTER table " + table + " RENAME TO 'temp_" + table + "'");
-                        onCreate(db);
+                        List<String> columns = GetColumns(db, "temp_" + table);
+                        db.execSQL(creates[i]);
                         // Old columns (a,b,c) and new columns (a,c,d) copy only a,c. Dropped
                         // columns lose their data and added ones take their defaults.
                         columns.retainAll(GetColumns(db, table));
@@ -541,16 +548,13 @@ public class DeviceDB
                         db.execSQL(String.format("INSERT INTO %s (%s) SELECT %s from temp_%s", table, cols, cols, table));
                         db.execSQL("DROP table 'temp_" + table + "'");
                         Toast.makeText(context, "Table upgraded succesfully", Toast.LENGTH_LONG).show();
-                        // The loop stops after the first table that completes without an
-                        // SQLException.
-                        break;
                     } catch (SQLException e) {
                         e.printStackTrace();
                         // On failure this table is dropped and recreated empty, so its rows are
                         // lost.
                         db.execSQL("DROP TABLE IF EXISTS " + table);
                         Toast.makeText(context, "Upgrade failed, replaced table", Toast.LENGTH_LONG).show();
-                        onCreate(db);
+                        db.execSQL(creates[i]);
                     }
                 }
             }

@@ -53,11 +53,15 @@ public class ListadoTurnoActivity extends ActionBarActivity implements ListadoTu
         arguments.putString(EXTRA_DIA, dia);
         arguments.putString(EXTRA_MES, mes);
         arguments.putString(EXTRA_ANUAL, anual);
-        fragment = ListadoTurnoFragment.newInstance(arguments);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        // si la actividad se recrea (p. ej. al girar), el fragmento restaurado ya está en el contenedor
+        fragment = (ListadoTurnoFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = ListadoTurnoFragment.newInstance(arguments);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
         // almacenar el id del fragmento principal -> el que introduce contenido dinámicamente/modifica el modelo
         idPrincipalFragment = fragment.getId();
     }
@@ -87,7 +91,7 @@ public class ListadoTurnoActivity extends ActionBarActivity implements ListadoTu
     @Override
     protected void onStart() {
         // Broadcasts that this screen is now active. onDestroy sends the matching disabled
-        // broadcast.
+        // broadcast. The receiver registered here is unregistered in onStop.
         super.onStart();
         // enviar mensaje al servicio de que esta activa la actividad
         sendBroadcastActivityEnabled();
@@ -97,12 +101,14 @@ public class ListadoTurnoActivity extends ActionBarActivity implements ListadoTu
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(receptorBroadcastActualizarMensaje);
+        receptorBroadcastActualizarMensaje = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Null only if onStart never ran.
+        // Null once onStop has unregistered it.
         if (receptorBroadcastActualizarMensaje != null) {
             unregisterReceiver(receptorBroadcastActualizarMensaje);
         }

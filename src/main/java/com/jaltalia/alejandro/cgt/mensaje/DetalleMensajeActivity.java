@@ -23,8 +23,12 @@ public class DetalleMensajeActivity extends ActionBarActivity {
         args.putString("com.jaltalia.alejandro.cgt.ASUNTO", asunto);
         args.putString("com.jaltalia.alejandro.cgt.DETALLE", detalle);
 
-        DetalleMensajeFragment fragment = DetalleMensajeFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        //Si la actividad se recrea (p. ej. al girar), el fragmento restaurado ya está en el contenedor
+        DetalleMensajeFragment fragment = (DetalleMensajeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = DetalleMensajeFragment.newInstance(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
 
         //Obtener el identificador del fragment
         idPrincipalFragment = fragment.getId();

@@ -37,8 +37,12 @@ public class ListadoMensajeActivity extends ActionBarActivity implements Listado
         String id = "IdQueNecesitaMyFragment";
         Bundle args = new Bundle();
         args.putString("id", id);
-        fragment = ListadoMensajeFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        //Si la actividad se recrea (p. ej. al girar), el fragmento restaurado ya está en el contenedor
+        fragment = (ListadoMensajeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = ListadoMensajeFragment.newInstance(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
         //Obtener el identificador del fragment
         idPrincipalFragment = fragment.getId();
 

@@ -57,7 +57,6 @@ public class ListadoMensajeFragment extends ListFragment implements AdapterView.
         ArrayList<Mensaje> arrayOfUsers = new ArrayList<Mensaje>();
         arrayOfUsers.addAll(baseDatos.obtenerMensajes());
         adapter = new AdaptadorArrayAdapterListadoMensaje(this, arrayOfUsers);
-        adapter.clear();
 
 
         mListView = (ListView) view.findViewById(android.R.id.list);

@@ -426,6 +426,9 @@ public class CGTService extends Service{
         if(servicio_mensaje_iniciado){
             // Any previous alarm is cancelled before re-arming, so the new interval takes effect.
             this.detenerIntentService(this.pintentActualizarMensajeCGT);
+            // The receivers of the earlier start are replaced below.
+            unregisterReceiver(this.receptorBroadcastEstadoActivityEnabled);
+            unregisterReceiver(this.receptorBroadcastEstadoActivityDisabled);
             servicio_mensaje_iniciado=false;
         }
         this.registerRecieversEstadoActivityEnabled();
@@ -461,8 +464,9 @@ public class CGTService extends Service{
         configuracion = PreferenceManager
                 .getDefaultSharedPreferences(this);
         String login="";
-        // Current field values act as defaults when a preference is missing.
-        ipServidor = "http://"+login+configuracion.getString("url_web",ipServidor);
+        // Current field values act as defaults when a preference is missing; ipServidor already
+        // carries the scheme after an earlier start, so it is not added twice.
+        ipServidor = "http://"+login+configuracion.getString("url_web",ipServidor.replaceFirst("^http://", ""));
         nomarchivo=configuracion.getString("nom_arc",nomarchivo);
         // getLong throws ClassCastException if the preference was stored as another type.
         tiempo_espera_mensaje=configuracion.getLong("tie_esp_men",tiempo_espera_mensaje);

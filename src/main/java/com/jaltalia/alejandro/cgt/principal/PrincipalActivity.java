@@ -87,14 +87,18 @@ public class PrincipalActivity extends ActionBarActivity
 		String id = "IdQueNecesitaMyFragment";
 		Bundle arguments = new Bundle();
 		arguments.putString("id", id);
-		PrincipalFragment fragment = PrincipalFragment.newInstance(arguments);
+		//Si la actividad se recrea (p. ej. al girar), el fragmento restaurado ya está en el contenedor
+		PrincipalFragment fragment = (PrincipalFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (fragment == null) {
+			fragment = PrincipalFragment.newInstance(arguments);
 
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(
-				R.id.container,
-				fragment)
-			.commit();
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(
+					R.id.container,
+					fragment)
+				.commit();
+		}
 		// The fragment reports its own getId() in every event, and onFragmentInteraction ignores
 		// events whose id differs from this stored value.
 		this.idPrincipalFragment = fragment.getId();

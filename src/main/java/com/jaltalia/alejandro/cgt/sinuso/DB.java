@@ -51,8 +51,8 @@ public class DB extends SQLiteOpenHelper
 	 */
 	public void insertarRegistroMensaje(int idmensaje, String fechacreacion, String asunto, String mensaje)
 	{
-		// writableDatabase is assigned only in onCreate, so inserts reach the database only
-		// through the instance that created the table.
+		// getWritableDatabase returns the open database, and creates the table on first use.
+		writableDatabase = getWritableDatabase();
 		if(writableDatabase.isOpen())
 		{
 			ContentValues nuevoRegistro = new ContentValues();

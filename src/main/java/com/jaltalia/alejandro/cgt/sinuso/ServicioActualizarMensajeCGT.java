@@ -174,6 +174,7 @@ public class ServicioActualizarMensajeCGT extends IntentService
 							break;
 						case DELETE:
 							requestBase = new HttpDelete();
+							requestBase.setURI(new URI(uri.toString() ));
 							break;
 					}
 

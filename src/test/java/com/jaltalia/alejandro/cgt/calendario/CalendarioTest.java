@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.jaltalia.alejandro.cgt.Aplicacion;
 import com.jaltalia.alejandro.cgt.DeviceDB;
 import com.jaltalia.alejandro.cgt.R;
+import com.jaltalia.alejandro.cgt.principal.CGTService;
 import com.jaltalia.alejandro.cgt.principal.PrincipalActivity;
 
 import org.junit.Before;
@@ -119,6 +121,20 @@ public class CalendarioTest {
 
         calendario.pause().stop().restart().start().resume().windowFocusChanged(true);
         assertEquals(Color.rgb(130, 130, 200), color(7));
+    }
+
+    @Test
+    public void alVolverOGirarseLaListaDeTurnosTieneUnReceptorYUnFragmentoYResponde() {
+        // Away and back: Robolectric's restart() runs onRestart and onStart.
+        ActivityController<ListadoTurnoActivity> turno = turnoDelDia(7).pause().stop().restart().resume();
+        Intent actualizar = new Intent(CGTService.ACTION_ACTUALIZAR_MENSAJE);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(actualizar).size());
+
+        turno.recreate();
+        assertEquals(1, ((ViewGroup) turno.get().findViewById(R.id.container)).getChildCount());
+        ListView lista = (ListView) turno.get().findViewById(android.R.id.list);
+        lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 1);
+        assertEquals("1", baseDatos.obtenerTurnoDiario(fecha(7)).getRefcolor());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -32,6 +34,7 @@ public class ListadoMensajeTest {
     private final String hoy = LocalDate.now().toString();
     private final String anteayer = LocalDate.now().minusDays(2).toString();
     private ListView lista;
+    private ActivityController<ListadoMensajeActivity> controlador;
 
     private View fila(int posicion) {
         return lista.getAdapter().getView(posicion, null, lista);
@@ -59,9 +62,13 @@ public class ListadoMensajeTest {
         PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
         principal.findViewById(R.id.buttonMensajes).performClick();
         Intent abrir = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ListadoMensajeActivity listado = Robolectric.buildActivity(ListadoMensajeActivity.class, abrir).setup().get();
-        lista = (ListView) listado.findViewById(android.R.id.list);
-        return listado;
+        controlador = Robolectric.buildActivity(ListadoMensajeActivity.class, abrir).setup();
+        lista = (ListView) controlador.get().findViewById(android.R.id.list);
+        return controlador.get();
+    }
+
+    private int fragmentos(android.app.Activity pantalla) {
+        return ((ViewGroup) pantalla.findViewById(R.id.container)).getChildCount();
     }
 
     @Test
@@ -99,5 +106,21 @@ public class ListadoMensajeTest {
         lista.getOnItemLongClickListener().onItemLongClick(lista, fila(0), 0, 0);
         assertEquals(0, leido(1));
         assertEquals(true, icono(fila(0), android.R.drawable.ic_dialog_alert));
+    }
+
+    @Test
+    public void alGirarseLaListaYElDetalleSiguenConUnSoloFragmento() {
+        baseDatos.insert(new Mensaje(1, anteayer + " 09:30:00", "Aviso", "Texto", 0));
+        abrirListado();
+        ListadoMensajeActivity listado = controlador.recreate().get();
+        assertEquals(1, fragmentos(listado));
+        lista = (ListView) listado.findViewById(android.R.id.list);
+        assertEquals(1, lista.getAdapter().getCount());
+
+        lista.performItemClick(fila(0), 0, 0);
+        ActivityController<DetalleMensajeActivity> detalle = Robolectric.buildActivity(DetalleMensajeActivity.class,
+                shadowOf(listado).getNextStartedActivity()).setup().recreate();
+        assertEquals(1, fragmentos(detalle.get()));
+        assertEquals("Aviso", texto(detalle.get().getWindow().getDecorView(), R.id.textViewDetalleAsunto));
     }
 }

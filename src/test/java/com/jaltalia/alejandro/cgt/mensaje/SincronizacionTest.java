@@ -1,6 +1,7 @@
 package com.jaltalia.alejandro.cgt.mensaje;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
@@ -23,6 +26,7 @@ import com.jaltalia.alejandro.cgt.DeviceDB;
 import com.jaltalia.alejandro.cgt.OpcionesActivity;
 import com.jaltalia.alejandro.cgt.PruebaCGT;
 import com.jaltalia.alejandro.cgt.R;
+import com.jaltalia.alejandro.cgt.calendario.Turno;
 import com.jaltalia.alejandro.cgt.principal.CGTService;
 import com.jaltalia.alejandro.cgt.principal.PrincipalActivity;
 
@@ -33,8 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -201,7 +208,7 @@ public class SincronizacionTest extends PruebaCGT {
 
         Intent inicio = shadowOf(app).getNextStartedService();
         assertEquals(CGTService.class.getName(), inicio.getComponent().getClassName());
-        Robolectric.buildService(CGTService.class, inicio).create().startCommand(0, 1);
+        servicio = Robolectric.buildService(CGTService.class, inicio).create().startCommand(0, 1);
         Intent alarma = alarmaDe(ServicioActualizarMensajeInsercionCGT.class);
         assertNotNull(alarma);
         assertEquals("http://127.0.0.1:" + servidor.puerto() + "/CGTExample/ApiRestful/", alarma.getDataString());
@@ -209,5 +216,36 @@ public class SincronizacionTest extends PruebaCGT {
         assertTrue(shadowOf(alarmas).getScheduledAlarms().stream().anyMatch(a -> a.interval == 60000L));
         sincronizar();
         assertEquals(List.of(1), ids());
+
+        // Started again with the setting gone, it keeps the server it had, with one "http://".
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("url_web").commit();
+        servicio.startCommand(0, 2);
+        assertEquals("http://127.0.0.1:" + servidor.puerto() + "/CGTExample/ApiRestful/",
+                alarmaDe(ServicioActualizarMensajeInsercionCGT.class).getDataString());
+    }
+
+    @Test
+    public void unaSubidaDeVersionDeLaBaseDeDatosMigraLasTresTablasYConservaSusFilas() throws Exception {
+        baseDatos().insertarRegistroMensaje(7, "2026-12-02 10:00:00", "Aviso", "Texto del aviso");
+        baseDatos().insertTurno(new Turno(null, "2", "2026-12-3"));
+        SQLiteDatabase db = baseDatos().getDb();
+        String[] tablas = {"MENSAJE", "TURNO", "CARACTURNO"};
+        for (String tabla : tablas) { // a column that the current schema no longer has
+            db.execSQL("ALTER TABLE " + tabla + " ADD COLUMN antigua TEXT");
+        }
+        Object ayudante = ReflectionHelpers.callConstructor(Class.forName(DeviceDB.class.getName() + "$OpenHelper"),
+                ClassParameter.from(Context.class, app));
+        ReflectionHelpers.callInstanceMethod(ayudante, "onUpgrade", ClassParameter.from(SQLiteDatabase.class, db),
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 2));
+
+        for (String tabla : tablas) {
+            try (Cursor columnas = db.rawQuery("SELECT * FROM " + tabla, null)) {
+                assertFalse(tabla, Arrays.asList(columnas.getColumnNames()).contains("antigua"));
+            }
+        }
+        Mensaje mensaje = baseDatos().obtenerMensajes().get(0);
+        assertEquals(List.of(7, "Aviso", "Texto del aviso"), List.of(mensaje.getIdmensaje(), mensaje.getAsunto(), mensaje.getMensaje()));
+        assertEquals(1, baseDatos().obtenerTurnos().size());
+        assertEquals(6, baseDatos().obtenerCaracTurnos().size());
     }
 }

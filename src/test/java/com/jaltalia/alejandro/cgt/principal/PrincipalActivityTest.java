@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.jaltalia.alejandro.cgt.OpcionesActivity;
 import com.jaltalia.alejandro.cgt.PruebaCGT;
@@ -79,5 +80,13 @@ public class PrincipalActivityTest extends PruebaCGT {
         // Descargar: see DescargaYBusquedaTest.
         terminaElProceso(() -> principal.findViewById(R.id.buttonSalir).performClick());
         terminaElProceso(() -> shadowOf(principal).clickMenuItem(R.id.salir));
+    }
+
+    @Test
+    public void alGirarseSigueUnSoloFragmentoYSusBotonesResponden() {
+        principal = Robolectric.buildActivity(PrincipalActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) principal.findViewById(R.id.container)).getChildCount());
+        assertEquals(ListadoMensajeActivity.class.getName(),
+                abre(() -> principal.findViewById(R.id.buttonMensajes).performClick()));
     }
 }
