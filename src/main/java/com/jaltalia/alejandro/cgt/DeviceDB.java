@@ -232,7 +232,7 @@ public class DeviceDB
         if(comprobarDB()){
             this.insertStmt = db.compileStatement(INSERT_CARACTURNO);
             // The caller's id is bound, so a repeated id makes the insert fail and return -1.
-            this.insertStmt.bindLong(1, (long)turno.getId());
+            this.insertStmt.bindLong(1, turno.getId());
             this.insertStmt.bindString(2, turno.getNombre());
             this.insertStmt.bindString(3, turno.getRefcolor());
             this.insertStmt.bindString(4, turno.getDescripcion());
@@ -520,7 +520,7 @@ public class DeviceDB
             for (int i = 0; i < num; i++) {
                 if (i != 0)
                     buf.append(delim);
-                buf.append((String) list.get(i));
+                buf.append(list.get(i));
             }
             return buf.toString();
         }

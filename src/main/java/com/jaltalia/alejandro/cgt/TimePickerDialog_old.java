@@ -56,8 +56,8 @@ public class TimePickerDialog_old extends DialogPreference {
         super.onDialogClosed(positiveResult);
 
         if (positiveResult) {
-            calendar.setTimeInMillis(picker.getCurrentHour().intValue() * 3600000L
-                    + picker.getCurrentMinute().intValue() * 60000L);
+            calendar.setTimeInMillis(picker.getCurrentHour() * 3600000L
+                    + picker.getCurrentMinute() * 60000L);
 
             setSummary(getSummary());
             if (callChangeListener(calendar.getTimeInMillis())) {

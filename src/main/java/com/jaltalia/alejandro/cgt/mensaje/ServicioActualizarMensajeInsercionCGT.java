@@ -29,7 +29,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -154,7 +153,7 @@ public class ServicioActualizarMensajeInsercionCGT extends IntentService
 	            try
 	            {
 	            	HttpClient client = new DefaultHttpClient();
-	            	HttpResponse response = client.execute((HttpUriRequest) request);
+	            	HttpResponse response = client.execute(request);
 	            	HttpEntity responseEntity = response.getEntity();
 	            	StatusLine responseStatus = response.getStatusLine();
 	            	// A missing status line is treated as 0, which falls into the non-200 branch.

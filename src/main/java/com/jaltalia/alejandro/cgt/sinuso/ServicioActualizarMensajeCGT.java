@@ -131,9 +131,8 @@ public class ServicioActualizarMensajeCGT extends IntentService
 			{
 				// Extract parameters from the Bundle
 				int		httpMethod = extras.getInt(EXTRA_ACTION_URI, GET);
-				Bundle	queryParams	=	null;
-				queryParams		= (Bundle)	extras.getParcelable(EXTRA_PARAMS			);
-				ResultReceiver	resultReceiver		= (ResultReceiver) 	extras.getParcelable(EXTRA_RESULT_RECEIVER	);
+				Bundle	queryParams	= extras.getParcelable(EXTRA_PARAMS			);
+				ResultReceiver	resultReceiver		= extras.getParcelable(EXTRA_RESULT_RECEIVER	);
 
 				String fichero =  queryParams.getString(BUNDLE_HTTP_METHOD);
 				String fechamayor =  queryParams.getString(BUNDLE_FECHA_MAYOR);
