@@ -490,17 +490,15 @@ public class DeviceDB
          * rows.
          */
         public static List<String> GetColumns(SQLiteDatabase db, String tableName) {
-            String table = tableName;
-
             List<String> ar = null;
             Cursor c = null;
             try {
-                c = db.rawQuery("select * from " + table + " limit 1", null);
+                c = db.rawQuery("select * from " + tableName + " limit 1", null);
                 if (c != null) {
                     ar = new ArrayList<String>(Arrays.asList(c.getColumnNames()));
                 }
             } catch (Exception e) {
-                Log.v(table, e.getMessage(), e);
+                Log.v(tableName, e.getMessage(), e);
                 e.printStackTrace();
             }
             finally {

@@ -11,33 +11,25 @@ public class Utilidades {
      */
     public static String obtenerFechaFormateada(String fechasinformato){
         String[] fecha = fechasinformato.split(" ");
-        String[] fechaseparada = fecha[0].toString().split("-");
-        fechasinformato = fechaseparada[2]+"/"+fechaseparada[1]+"/"+fechaseparada[0];
-
-        return fechasinformato;
+        String[] fechaseparada = fecha[0].split("-");
+        return fechaseparada[2]+"/"+fechaseparada[1]+"/"+fechaseparada[0];
     }
 
     public static String obtenerFecha(String fechasinformato){
         String[] fecha = fechasinformato.split(" ");
-        fechasinformato = fecha[0];
-
-        return fechasinformato;
+        return fecha[0];
     }
 
     public static String obtenerHora(String fechasinformato){
         String[] fecha = fechasinformato.split(" ");
         // Input without a space throws ArrayIndexOutOfBoundsException.
-        fechasinformato = fecha[1];
-
-        return fechasinformato;
+        return fecha[1];
     }
 
     public static String obtenerFechaActual(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String formato = dateFormat.format(date);
-
-        return formato;
+        return dateFormat.format(date);
     }
 
     public static String capitalize(String line) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltalia.alejandro.cgt.R;
@@ -41,8 +40,6 @@ public class AdaptadorArrayAdapterListadoTurno extends ArrayAdapter<CaracTurno> 
         // Fewer than three parts, or a part that is not a number, throws here.
         String[] color = caracTurno.getRefcolor().split("-");
         TextViewColor.setBackgroundColor(Color.rgb(Integer.parseInt(color[0]), Integer.parseInt(color[1]), Integer.parseInt(color[2])));
-
-        ImageView iconoTurno = (ImageView) convertView.findViewById(R.id.iconoTurno);
         return convertView;
     }
 }

@@ -55,7 +55,6 @@ public class CustomGridCalendarActivity  extends ActionBarActivity {
                     Turno turno = baseDatos.obtenerTurnoDiario(fecha);
                     // si no hay turno periodo que hacer alta -> el tipo depende del spinner
                     if (turno == null) {
-                        Spinner spinnerColorTurno = (Spinner) findViewById(R.id.spinnerColorTurno);
                         // Needs a selected item. With an empty type list this is null and getId()
                         // throws.
                         CaracTurno caracTurno = (CaracTurno) spinnerColorTurno.getSelectedItem();

@@ -117,7 +117,6 @@ public class ListadoMensajeFragment extends ListFragment implements AdapterView.
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
         if (null != mListener) {
-            int idfragment = getId();
             Mensaje mensaje = (Mensaje) mListView.getAdapter().getItem(i);
             if(mensaje.getLeido()==0){
                 mensaje.setLeido(1);

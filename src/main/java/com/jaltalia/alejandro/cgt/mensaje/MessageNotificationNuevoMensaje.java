@@ -58,9 +58,7 @@ public class MessageNotificationNuevoMensaje
 		// tapped.
 		constructorNotificacion.setAutoCancel(true);
 		
-		Notification notificacion = constructorNotificacion.build();
-		
-		return notificacion;
+		return constructorNotificacion.build();
     }
 	
     /**
@@ -96,9 +94,7 @@ public class MessageNotificationNuevoMensaje
 		
 		constructorNotificacion.setAutoCancel(true);
 		
-		Notification notificacion = constructorNotificacion.build();
-		
-		return notificacion;
+		return constructorNotificacion.build();
     }
 
     //El metodo notify(String tag, int id, Notification notification) esta disponible en API 5 o mayor 

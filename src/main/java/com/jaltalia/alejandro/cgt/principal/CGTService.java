@@ -119,7 +119,6 @@ public class CGTService extends Service{
         alarm=(AlarmManager) getSystemService(ALARM_SERVICE);
         baseDatos=aplicacion.getDeviceDB();
         number=1;
-        baseDatos=aplicacion.getDeviceDB();
         notificarServicio(number);
         Log.d(TAG, "Creado el servicio");
     }
@@ -265,11 +264,10 @@ public class CGTService extends Service{
      * @return
      */
     private boolean iniciarIntentService(long espera, PendingIntent intent){
-        PendingIntent pintent=intent;
         cal=Calendar.getInstance();
         // The first trigger is "now", so a check runs immediately, then repeats every espera ms.
         // RTC_WAKEUP wakes the device to fire it.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis(),espera,pintent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis(),espera,intent);
         return true;
     }
 
@@ -279,12 +277,11 @@ public class CGTService extends Service{
      * @return
      */
     private boolean detenerIntentService(PendingIntent intent){
-        PendingIntent pintent=intent;
         if(pintentActualizarMensajeCGT!=null){
             if(alarm!=null){
                 // Cancelling with a matching PendingIntent removes the repeating alarm set in
                 // iniciarIntentService.
-                alarm.cancel(pintent);
+                alarm.cancel(intent);
             }
         }
         return false;

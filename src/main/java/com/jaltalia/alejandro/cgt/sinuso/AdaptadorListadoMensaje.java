@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltalia.alejandro.cgt.R;
@@ -40,8 +39,6 @@ public class AdaptadorListadoMensaje extends BaseAdapter
 
 		TextView txtSubTitulo = (TextView) rowView.findViewById(R.id.mensaje);
 		txtSubTitulo.setText(lista.elementAt(position).getMensaje());
-
-		ImageView icono = (ImageView) rowView.findViewById(R.id.icono);
 
 		return rowView;
 	}
