@@ -3,6 +3,7 @@ package com.jaltalia.alejandro.cgt;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TimePicker;
@@ -56,8 +57,8 @@ public class TimePickerDialog_old extends DialogPreference {
         super.onDialogClosed(positiveResult);
 
         if (positiveResult) {
-            calendar.setTimeInMillis(picker.getCurrentHour() * 3600000L
-                    + picker.getCurrentMinute() * 60000L);
+            calendar.setTimeInMillis(picker.getCurrentHour() * DateUtils.HOUR_IN_MILLIS
+                    + picker.getCurrentMinute() * DateUtils.MINUTE_IN_MILLIS);
 
             setSummary(getSummary());
             if (callChangeListener(calendar.getTimeInMillis())) {

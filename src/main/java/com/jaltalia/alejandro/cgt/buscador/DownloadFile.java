@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.jaltalia.alejandro.cgt.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -35,7 +36,7 @@ public class DownloadFile extends AsyncTask<Object, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer estado) {
-        int texto = estado == 200 ? R.string.descarga_correcta : R.string.descarga_fallida;
+        int texto = estado == HttpStatus.SC_OK ? R.string.descarga_correcta : R.string.descarga_fallida;
         Toast.makeText(context, context.getString(texto, nomarchivo), Toast.LENGTH_LONG).show();
     }
 
@@ -50,7 +51,7 @@ public class DownloadFile extends AsyncTask<Object, Void, Integer> {
             HttpResponse response = client.execute(new HttpGet(url));
             estado = response.getStatusLine().getStatusCode();
             byte[] contenido = EntityUtils.toByteArray(response.getEntity());
-            if (estado == 200) {
+            if (estado == HttpStatus.SC_OK) {
                 FileOutputStream archivo = context.openFileOutput(nomarchivo, Context.MODE_PRIVATE);
                 archivo.write(contenido);
                 archivo.close();

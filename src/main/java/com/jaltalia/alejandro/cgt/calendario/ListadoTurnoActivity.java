@@ -133,9 +133,8 @@ public class ListadoTurnoActivity extends ActionBarActivity implements ListadoTu
                     baseDatos.borrarTurnoDiario(enviado);
                     Toast.makeText(getApplicationContext(), "Botón pulsado", Toast.LENGTH_LONG).show();
                     break;
-                // RESULT_OK is -1, the same value getId() returns for a view with no id, so this
-                // branch handles such views.
-                case RESULT_OK:
+                // A list row has no id, so a chosen shift type comes here.
+                case View.NO_ID:
                     enviado = new Turno(null, String.valueOf(posicion_turno), fecha);
                     // Update first, and insert only when no row changed, so this path never adds a
                     // second shift for the date.

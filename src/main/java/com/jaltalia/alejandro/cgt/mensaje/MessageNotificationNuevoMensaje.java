@@ -98,12 +98,12 @@ public class MessageNotificationNuevoMensaje
     }
 
     //El metodo notify(String tag, int id, Notification notification) esta disponible en API 5 o mayor 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
 	public void mostrarNotificacion(Context appContext, Notification notificacion)
 	{	
 		NotificationManager nm = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 		    // Tag plus id 0 identifies the notification; cancel uses the same pair so it removes
 		    // this one.
@@ -118,12 +118,12 @@ public class MessageNotificationNuevoMensaje
 	}
 	
     //El metodo cancel(String tag, int id) esta disponible en API 5 o mayor
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
 	public void cancel(Context appContext)
 	{
 		NotificationManager nm = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			nm.cancel(NOTIFICATION_TAG, 0);
 		}

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -166,7 +167,7 @@ public class ServicioActualizarMensajeInsercionCGT extends IntentService
 	                    // The receiver is called only for status 200 with a body. Other statuses,
 	                    // a missing body and every exception are only logged, so the caller gets
 	                    // no callback in those cases.
-	                    if (statusCode == 200) 
+	                    if (statusCode == HttpStatus.SC_OK) 
 	                    {
 	                    	Log.d(TAG, "ESTADO: "+statusCode);
 	                    	if (resultadoconsulta != null) 

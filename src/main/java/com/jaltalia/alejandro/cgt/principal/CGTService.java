@@ -38,10 +38,10 @@ public class CGTService extends Service{
     private DeviceDB baseDatos;
 
     /** Tiempo de espera del servicio **/
-    private long tiempo_espera_mensaje=900000L;
+    private long tiempo_espera_mensaje=AlarmManager.INTERVAL_FIFTEEN_MINUTES;
     /**
-     * Defaults are in milliseconds: 900000 is 15 minutes between message checks, and 25200000 is 7
-     * hours between file downloads. onStartCommand always replaces both, from the bundle or from
+     * Defaults are in milliseconds: 15 minutes between message checks, and 25200000, 7 hours,
+     * between file downloads. onStartCommand always replaces both, from the bundle or from
      * preferences.
      */
     private long tiempo_espera_archivo=25200000L;
@@ -240,7 +240,7 @@ public class CGTService extends Service{
         PendingIntent pintent=null;
         try {
             // Se configura el servicio
-            Intent intentActualizarMensajeCGT = ServicioActualizarMensajeInsercionCGT.startResultReceiverActionActualizarMensajeCGT(this, uri_api, 1, metodo, nombreparametro, receptorResultActualizarMensajeCGT);
+            Intent intentActualizarMensajeCGT = ServicioActualizarMensajeInsercionCGT.startResultReceiverActionActualizarMensajeCGT(this, uri_api, ServicioActualizarMensajeInsercionCGT.GET, metodo, nombreparametro, receptorResultActualizarMensajeCGT);
             // Se crea el PendingIntent a partir del intent del servicio
             pintent = PendingIntent.getService(this, 0, intentActualizarMensajeCGT, PendingIntent.FLAG_CANCEL_CURRENT);
         }catch(Exception e) {

@@ -65,7 +65,7 @@ public class MessageNotificationServicioActivo {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Tagged notify and cancel need API 5 and later. Older devices use the tag's hashCode as
         // the numeric id.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.notify(NOTIFICATION_TAG, 0, notification);
         } else {
             nm.notify(NOTIFICATION_TAG.hashCode(), notification);
@@ -79,7 +79,7 @@ public class MessageNotificationServicioActivo {
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public void cancel(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.cancel(NOTIFICATION_TAG, 0);
         } else {
             // Must mirror mostrarNotificacion's branch, or the notification would not be found.

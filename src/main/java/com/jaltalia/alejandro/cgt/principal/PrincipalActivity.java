@@ -1,6 +1,7 @@
 package com.jaltalia.alejandro.cgt.principal;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class PrincipalActivity extends ActionBarActivity
 	/** Contiene la base de datos del dispositivo**/
 	private DeviceDB baseDatos;
 	/** Contiene el tiempo que despierta el servicio para comprobar si exiten nuevos mensajes **/
-	private long tiempo_espera_mensaje_defecto = 900000;
+	private long tiempo_espera_mensaje_defecto = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 	/** Contiene el tiempo que despierta el servicio para comprobar si exite un nueva acutalizacion del archivo **/
 	private long tiempo_espera_archivo_defecto = 25200000;
 	/** Contiene la url por defecto de la aplicacion servidor **/
