@@ -42,9 +42,9 @@ public class DeviceDB
      * idturno and idcaracturno are AUTOINCREMENT: a NULL bound to them makes SQLite assign the
      * next id.
      */
-    private static String sqlCreate2 = "CREATE TABLE " + TABLE_NAME_TURNO + " (idturno INTEGER PRIMARY KEY AUTOINCREMENT, " +
+    private static String sqlCreateTurno = "CREATE TABLE " + TABLE_NAME_TURNO + " (idturno INTEGER PRIMARY KEY AUTOINCREMENT, " +
             "refcolor TEXT, fecha TEXT)";
-    private static String sqlCreate3 = "CREATE TABLE " + TABLE_NAME_CARACTURNO + " (idcaracturno INTEGER PRIMARY KEY AUTOINCREMENT, " +
+    private static String sqlCreateCaracTurno = "CREATE TABLE " + TABLE_NAME_CARACTURNO + " (idcaracturno INTEGER PRIMARY KEY AUTOINCREMENT, " +
             "nombre TEXT, refcolor TEXT, descripcion TEXT)";
     private static final String TAG = DeviceDB.class.getName();
     private static final String INSERT = "INSERT into " + TABLE_NAME +
@@ -74,7 +74,7 @@ public class DeviceDB
     }
 
     /* Método que obtiene la fecha de creación más reciente de la tabla de MENSAJE */
-    public String obtener()
+    public String obtenerMayorFechaCreacion()
     {
         // An empty table returns the four-letter string "null", not a Java null.
         String resultado = "null";
@@ -481,8 +481,8 @@ public class DeviceDB
             // Runs only when the database file is first created. Later schema changes go through
             // onUpgrade.
             db.execSQL(sqlCreate);
-            db.execSQL(sqlCreate2);
-            db.execSQL(sqlCreate3);
+            db.execSQL(sqlCreateTurno);
+            db.execSQL(sqlCreateCaracTurno);
         }
 
         /**
@@ -528,7 +528,7 @@ public class DeviceDB
             if (newVersion > oldVersion) {
                 String[] tables = {"MENSAJE", "TURNO", "CARACTURNO"};
                 // Each table is recreated alone, so the others, still in place, are not created twice.
-                String[] creates = {sqlCreate, sqlCreate2, sqlCreate3};
+                String[] creates = {sqlCreate, sqlCreateTurno, sqlCreateCaracTurno};
                 for (int i = 0; i < tables.length; i++) {
                     String table = tables[i];
                     try {

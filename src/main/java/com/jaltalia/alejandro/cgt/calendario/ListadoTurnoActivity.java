@@ -171,8 +171,8 @@ public class ListadoTurnoActivity extends ActionBarActivity implements ListadoTu
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // actualizar msg en fragment
-                fragment.actualizarListaMensajes();
+                // actualizar la lista del fragment
+                fragment.actualizarListaTurnos();
                 Toast.makeText(getApplicationContext(), "Estado actividad 'CGTService", Toast.LENGTH_LONG).show();
             }
         };

@@ -87,9 +87,9 @@ public class ListadoTurnoFragment extends ListFragment implements AdapterView.On
             referenciarControles(view);
             registrarEventosControles();
         }
-        ArrayList<CaracTurno> arrayOfUsers = new ArrayList<CaracTurno>();
-        arrayOfUsers.addAll(listaCaracTurno);
-        adapter = new AdaptadorArrayAdapterListadoTurno(this, arrayOfUsers);
+        ArrayList<CaracTurno> caracTurnos = new ArrayList<CaracTurno>();
+        caracTurnos.addAll(listaCaracTurno);
+        adapter = new AdaptadorArrayAdapterListadoTurno(this, caracTurnos);
         // Attach the adapter to a ListView
         mListView = (ListView) view.findViewById(android.R.id.list);
         mListView.setAdapter(adapter);
@@ -149,11 +149,11 @@ public class ListadoTurnoFragment extends ListFragment implements AdapterView.On
         }
     }
 
-    public void actualizarListaMensajes() {
+    public void actualizarListaTurnos() {
         adapter.clear();
-        ArrayList<CaracTurno> arrayOfUsers = new ArrayList<CaracTurno>();
-        arrayOfUsers.addAll(listaCaracTurno);
-        adapter = new AdaptadorArrayAdapterListadoTurno(this, arrayOfUsers);
+        ArrayList<CaracTurno> caracTurnos = new ArrayList<CaracTurno>();
+        caracTurnos.addAll(listaCaracTurno);
+        adapter = new AdaptadorArrayAdapterListadoTurno(this, caracTurnos);
         mListView = (ListView) view.findViewById(android.R.id.list);
         mListView.setAdapter(adapter);
     }

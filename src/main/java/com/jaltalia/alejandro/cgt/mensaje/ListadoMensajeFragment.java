@@ -54,9 +54,9 @@ public class ListadoMensajeFragment extends ListFragment implements AdapterView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mensaje_list, container, false);
-        ArrayList<Mensaje> arrayOfUsers = new ArrayList<Mensaje>();
-        arrayOfUsers.addAll(baseDatos.obtenerMensajes());
-        adapter = new AdaptadorArrayAdapterListadoMensaje(this, arrayOfUsers);
+        ArrayList<Mensaje> mensajes = new ArrayList<Mensaje>();
+        mensajes.addAll(baseDatos.obtenerMensajes());
+        adapter = new AdaptadorArrayAdapterListadoMensaje(this, mensajes);
 
 
         mListView = (ListView) view.findViewById(android.R.id.list);
@@ -114,10 +114,10 @@ public class ListadoMensajeFragment extends ListFragment implements AdapterView.
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         if (null != mListener) {
-            Mensaje mensaje = (Mensaje) mListView.getAdapter().getItem(i);
+            Mensaje mensaje = (Mensaje) mListView.getAdapter().getItem(position);
             if(mensaje.getLeido()==0){
                 mensaje.setLeido(1);
                 baseDatos.actualizarEstadoMensaje(mensaje);
@@ -133,9 +133,9 @@ public class ListadoMensajeFragment extends ListFragment implements AdapterView.
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void actualizarListaMensajes() {
         adapter.clear();
-        ArrayList<Mensaje> arrayOfUsers = new ArrayList<Mensaje>();
-        arrayOfUsers.addAll(baseDatos.obtenerMensajes());
-        adapter = new AdaptadorArrayAdapterListadoMensaje(this, arrayOfUsers);
+        ArrayList<Mensaje> mensajes = new ArrayList<Mensaje>();
+        mensajes.addAll(baseDatos.obtenerMensajes());
+        adapter = new AdaptadorArrayAdapterListadoMensaje(this, mensajes);
         mListView = (ListView) view.findViewById(android.R.id.list);
         mListView.setAdapter(adapter);
     }

@@ -49,7 +49,7 @@ public class ServicioActualizarMensajeInsercionCGT extends IntentService
 	public static final String EXTRA_PARAMS = "com.jaltalia.ejemplo.cgt.EXTRA_PARAMS";
     private static final String EXTRA_RESULT_RECEIVER = "com.jaltalia.ejemplo.cgt.EXTRA_RESULT_RECEIVER";
 	public static final String REST_RESULT = "com.jaltalia.alejandro.cgt.REST_RESULT";
-	public static final String BUNDLE_HTTP_METHOD = "com.jaltalia.ejemplo.cgt.BUNDLE_RUTA_FICHERO";
+	public static final String BUNDLE_RUTA_FICHERO = "com.jaltalia.ejemplo.cgt.BUNDLE_RUTA_FICHERO";
 	private static final String BUNDLE_FECHA_MAYOR = "com.jaltalia.ejemplo.cgt.BUNDLE_FECHA_MAYOR";
 	private static final String BUNDLE_VALOR_FECHA_MAYOR = "com.jaltalia.ejemplo.cgt.BUNDLE_VALOR_FECHA_MAYOR";
 	
@@ -59,18 +59,18 @@ public class ServicioActualizarMensajeInsercionCGT extends IntentService
     public static final int DELETE = 4;
 
     /**
-     * Builds the intent this service accepts. ruta is stored under BUNDLE_HTTP_METHOD and later
-     * appended to the URI as a path, not used as a verb. The receiver is required: without it the
+     * Builds the intent this service accepts. ruta is stored under BUNDLE_RUTA_FICHERO and later
+     * appended to the URI as a path. The receiver is required: without it the
      * request is never made.
      */
-    public static Intent startResultReceiverActionActualizarMensajeCGT(Context appContext, String uri, int actionUri, String ruta, String fechamayor, ResultReceiver receiver)
+    public static Intent startResultReceiverActionActualizarMensajeCGT(Context appContext, String uri, int httpMethod, String ruta, String fechamayor, ResultReceiver receiver)
     {
 		Intent i = new Intent(appContext, ServicioActualizarMensajeInsercionCGT.class);
 		i.setAction(ACTION_RESULT_RECEIVER_ACTUALIZAR_MENSAJE_CGT);
 		i.setData(Uri.parse(uri));
-		i.putExtra(EXTRA_ACTION_URI, actionUri);
+		i.putExtra(EXTRA_ACTION_URI, httpMethod);
 		Bundle params = new Bundle();
-		params.putString(BUNDLE_HTTP_METHOD, ruta);
+		params.putString(BUNDLE_RUTA_FICHERO, ruta);
 		params.putString(BUNDLE_FECHA_MAYOR, fechamayor);
 		i.putExtra(EXTRA_PARAMS, params);
 		i.putExtra(EXTRA_RESULT_RECEIVER, receiver);
@@ -115,11 +115,11 @@ public class ServicioActualizarMensajeInsercionCGT extends IntentService
 	            int verb = extras.getInt(EXTRA_ACTION_URI, GET);
 	            Bundle params = extras.getParcelable(EXTRA_PARAMS);
 	            ResultReceiver receiver = extras.getParcelable(EXTRA_RESULT_RECEIVER);
-	            String metodo = params.getString(BUNDLE_HTTP_METHOD);
+	            String ruta = params.getString(BUNDLE_RUTA_FICHERO);
 	            String fechamayor = params.getString(BUNDLE_FECHA_MAYOR);
 	            // The value is read from the device database at run time, not passed in the
 	            // intent.
-	            String valorfechamayor = baseDatos.obtener();
+	            String valorfechamayor = baseDatos.obtenerMayorFechaCreacion();
 	                         
 	            HttpRequestBase request = null;
 	            // Only GET builds a request. Any other verb leaves request null, and the method
@@ -134,7 +134,7 @@ public class ServicioActualizarMensajeInsercionCGT extends IntentService
 	                        // java.net.URI rejects raw spaces. Only spaces are encoded; other
 	                        // reserved characters go through unchanged.
 	                        valorfechamayor = valorfechamayor.replace(" ", "%20");
-	                        String uricompleta = uri.toString()+metodo+"/"+fechamayor+"="+valorfechamayor;
+	                        String uricompleta = uri.toString()+ruta+"/"+fechamayor+"="+valorfechamayor;
 	                        Log.d("URI:", uricompleta);
 	                        Log.d("Hora de conexión: ", new Date(System.currentTimeMillis()).toString());
 	                        request.setURI(new URI(uricompleta));

@@ -235,12 +235,12 @@ public class CGTService extends Service{
      * Método que configura el servicio para actualizar mensajes CGT desde el servidor.
      */
     private PendingIntent configurarIntentServiceActualizarMensajeCGT(){
-        String metodo="mensajesmayor";
+        String ruta="mensajesmayor";
         String nombreparametro="fechacreacion";
         PendingIntent pintent=null;
         try {
             // Se configura el servicio
-            Intent intentActualizarMensajeCGT = ServicioActualizarMensajeInsercionCGT.startResultReceiverActionActualizarMensajeCGT(this, uri_api, ServicioActualizarMensajeInsercionCGT.GET, metodo, nombreparametro, receptorResultActualizarMensajeCGT);
+            Intent intentActualizarMensajeCGT = ServicioActualizarMensajeInsercionCGT.startResultReceiverActionActualizarMensajeCGT(this, uri_api, ServicioActualizarMensajeInsercionCGT.GET, ruta, nombreparametro, receptorResultActualizarMensajeCGT);
             // Se crea el PendingIntent a partir del intent del servicio
             pintent = PendingIntent.getService(this, 0, intentActualizarMensajeCGT, PendingIntent.FLAG_CANCEL_CURRENT);
         }catch(Exception e) {
@@ -368,7 +368,7 @@ public class CGTService extends Service{
             if(!listadoMensajesActivityActivo){
                 this.notificarNuevoMensaje(listamensaje);
             }else{
-                sendBroadcastActivityEnabled();
+                sendBroadcastActualizarMensaje();
             }
         }
     }
@@ -408,7 +408,7 @@ public class CGTService extends Service{
         return idmensaje;
     }
 
-    private void sendBroadcastActivityEnabled(){
+    private void sendBroadcastActualizarMensaje(){
 
         Intent envioBroadcast = new Intent();
         // Añadimos la acción del broadcast

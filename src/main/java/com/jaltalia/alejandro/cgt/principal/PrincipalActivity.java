@@ -198,8 +198,8 @@ public class PrincipalActivity extends ActionBarActivity
 
 	private void buscarPalabra()
 	{
-		FindString string = new FindString();
-		string.execute(
+		FindString busqueda = new FindString();
+		busqueda.execute(
 			this.getApplicationContext(),
 			"v",
 			"...");
@@ -211,8 +211,8 @@ public class PrincipalActivity extends ActionBarActivity
 		String dirserv = "http://"+configuracion.getString("url_web",ipServidorDefecto)+"/";
 		String dirurl = dirserv + "CGTExample/Upload/upload/";
 		String nomarchivo = configuracion.getString("nom_arc",nomarchivo_defecto);
-		DownloadFile file = new DownloadFile();
-		file.execute(
+		DownloadFile descarga = new DownloadFile();
+		descarga.execute(
 			this.getApplicationContext(),
 			(dirurl+nomarchivo),
 			nomarchivo);

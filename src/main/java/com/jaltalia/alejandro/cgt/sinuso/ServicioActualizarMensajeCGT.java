@@ -46,7 +46,7 @@ public class ServicioActualizarMensajeCGT extends IntentService
 	private final static String EXTRA_ACTION_URI = "com.jaltalia.alejandro.cgt.EXTRA_ACTION_URI";
 	public static final String EXTRA_PARAMS = "com.jaltalia.alejandro.cgt.EXTRA_PARAMS";
 
-	public static final String BUNDLE_HTTP_METHOD = "com.jaltalia.alejandro.cgt.BUNDLE_RUTA_FICHERO";
+	public static final String BUNDLE_RUTA_FICHERO = "com.jaltalia.alejandro.cgt.BUNDLE_RUTA_FICHERO";
 	private static final String BUNDLE_FECHA_MAYOR = "com.jaltalia.alejandro.cgt.BUNDLE_FECHA_MAYOR";
 	private static final String BUNDLE_VALOR_FECHA_MAYOR = "com.jaltalia.alejandro.cgt.BUNDLE_VALOR_FECHA_MAYOR";
 
@@ -83,7 +83,7 @@ public class ServicioActualizarMensajeCGT extends IntentService
 		intent.putExtra(EXTRA_ACTION_URI, httpMethod);
 
 		Bundle params = new Bundle();
-		params.putString(BUNDLE_HTTP_METHOD, parametro);
+		params.putString(BUNDLE_RUTA_FICHERO, parametro);
 		params.putString(BUNDLE_FECHA_MAYOR, valorParametroFechaMayor);
 		params.putString(BUNDLE_VALOR_FECHA_MAYOR, fechaPublicacionMayor);
 		intent.putExtra(EXTRA_PARAMS, params);
@@ -134,7 +134,7 @@ public class ServicioActualizarMensajeCGT extends IntentService
 				Bundle	queryParams	= extras.getParcelable(EXTRA_PARAMS			);
 				ResultReceiver	resultReceiver		= extras.getParcelable(EXTRA_RESULT_RECEIVER	);
 
-				String fichero =  queryParams.getString(BUNDLE_HTTP_METHOD);
+				String fichero =  queryParams.getString(BUNDLE_RUTA_FICHERO);
 				String fechamayor =  queryParams.getString(BUNDLE_FECHA_MAYOR);
 				String valorfechamayor =  queryParams.getString(BUNDLE_VALOR_FECHA_MAYOR);
 
